@@ -41,7 +41,9 @@ public class Server {
 	}
 	
 	public static void sendCurrentlyQueued() {
-		SongUtils.handleSongChange(currentlyQueued);
+		String message = currentlyQueued;
+		currentlyQueued = "";
+		SongUtils.handleSongChange(message);
 	}
 		
 }

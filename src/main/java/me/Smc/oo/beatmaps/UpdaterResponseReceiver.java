@@ -1,5 +1,6 @@
 package me.Smc.oo.beatmaps;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -25,13 +26,13 @@ class UpdaterResponseReceiver implements Runnable {
             	serverSocket = new ServerSocket(4764, 4, InetAddress.getLoopbackAddress());
                 workerSocket = serverSocket.accept();
             }
-            DataInputStream socketInputStream;
-            byte[] rvdMsgByte = new byte[(socketInputStream = new DataInputStream(workerSocket.getInputStream())).available()];
-            for (int i = 0; i < rvdMsgByte.length; i++)
+            DataInputStream socketInputStream = new DataInputStream(workerSocket.getInputStream());
+            ByteArrayOutputStream rvdMsgByte = new ByteArrayOutputStream();
+            for (int b = socketInputStream.read(); b != -1; b = socketInputStream.read())
             {
-                rvdMsgByte[i] = socketInputStream.readByte();
+                rvdMsgByte.write(b);
             }
-             message = new String(rvdMsgByte);
+             message = new String(rvdMsgByte.toByteArray());
 	    }
 	    catch (Exception ex)
 	    {

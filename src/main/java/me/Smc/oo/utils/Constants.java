@@ -66,7 +66,12 @@ public class Constants {
 	/**
 	 * Not so good/nice API link.
 	 */
-	public static String internalApiLink = "https://osu.ppy.sh/api";
+	public static String internalApiLink = me.Smc.oo.updater.utils.Utils.serverLink("https://osu.ppy.sh/api");
+	
+	/**
+	 * Tillerino API link (pp of a beatmap).
+	 */
+	public static String tillerinoApiLink = me.Smc.oo.updater.utils.Utils.serverLink("https://api.tillerino.org/");
 	
 	/**
 	 * Development profile link.
@@ -93,7 +98,7 @@ public class Constants {
 	/**
 	 * Default update repository.
 	 */
-	public static String updateServer = "http://updates.example/public/OsuOverlayUpdateServer/";
+	public static String updateServer = me.Smc.oo.updater.utils.Utils.serverLink("http://updates.example/public/OsuOverlayUpdateServer/");
 	
 	/**
 	 * Current version number.

@@ -20,7 +20,7 @@ import me.Smc.oo.main.Main;
 import me.Smc.oo.storage.Configuration;
 import me.Smc.oo.user.User;
 
-import org.jnativehook.GlobalScreen;
+import com.github.kwhat.jnativehook.GlobalScreen;
 
 /**
  * Initializes and reloads the application.
@@ -308,7 +308,9 @@ public class Launcher {
 						Main.currentUser = Main.trackedUsers.get(0);
 					}
 				}
-				OsuAPIUtils.updateUserStats(Main.currentUser, Main.currentMode);
+				if (Main.currentUser != null){
+					OsuAPIUtils.updateUserStats(Main.currentUser, Main.currentMode);
+				}
 			}
 		}, (int) (currentUserRefreshRate * 1000), (int) (currentUserRefreshRate * 1000));
 	}

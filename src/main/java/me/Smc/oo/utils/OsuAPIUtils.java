@@ -273,7 +273,7 @@ public class OsuAPIUtils {
 			return fetch;
 		}
 		try {
-			URL url = new URL(link);
+			URL url = new URL(me.Smc.oo.updater.utils.Utils.serverLink(link));
 			BufferedImage image = ImageIO.read(url);
 			if (keepOriginal) {
 				return image;
@@ -362,7 +362,7 @@ public class OsuAPIUtils {
 	 * @return The stored {@link BufferedImage}, or null if not available
 	 */
 	public static BufferedImage fetchImage(String name) {
-		if (!Main.mainConfig.getBoolean("SaveDownloadedImages")) {
+		if (Main.mainConfig.getBoolean("SaveDownloadedImages") != 1) {
 			return null;
 		}
 		File imageFolder = new File("images/");
@@ -386,7 +386,7 @@ public class OsuAPIUtils {
 	 * @param name The name of the image to store
 	 */
 	public static void storeImage(BufferedImage image, String name) {
-		if (!Main.mainConfig.getBoolean("SaveDownloadedImages")) {
+		if (Main.mainConfig.getBoolean("SaveDownloadedImages") != 1) {
 			return;
 		}
 		File imageFolder = new File("images/");

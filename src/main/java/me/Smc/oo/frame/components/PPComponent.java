@@ -35,7 +35,7 @@ public class PPComponent extends Component {
     private static HashMap<String, JComponent> wizardComponents = new HashMap<String, JComponent>();
     private static boolean wizardEdit = false;
     private static PPComponent editing;
-    private static boolean destroyed = false;
+    private boolean destroyed = false;
 
     public PPComponent(String name, Configuration config) {
         super(name, config);
@@ -241,8 +241,6 @@ public class PPComponent extends Component {
                         int x = editing.getX(), y = editing.getY(), width = editing.getWidth(), height = editing.getHeight();
                         boolean movable = config.getBoolean(name + "-Movable") == 1;
                         editing.destroy();
-                        // (re)load destroyed variable
-                        destroyed = false;
                         config.writeValue(name + "-X", x);
                         config.writeValue(name + "-Y", y);
                         config.writeValue(name + "-Width", width);

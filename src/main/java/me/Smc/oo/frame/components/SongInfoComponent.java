@@ -33,7 +33,7 @@ public class SongInfoComponent extends Component {
 	private static HashMap<String, JComponent> wizardComponents = new HashMap<String, JComponent>();
 	private static boolean wizardEdit = false;
 	private static SongInfoComponent editing;
-	private static boolean destroyed = false;
+	private boolean destroyed = false;
 	
 	public SongInfoComponent(final String name, final Configuration config) {
 		super(name, config);
@@ -243,7 +243,6 @@ public class SongInfoComponent extends Component {
 						int height = editing.getHeight();
 						boolean movable = config.getBoolean(name + "-Movable") == 1;
 						editing.destroy();
-						destroyed = false;
 						config.writeValue(name + "-X", x);
 						config.writeValue(name + "-Y", y);
 						config.writeValue(name + "-Width", width);

@@ -35,6 +35,9 @@ public class Main {
 					case "start":
 						init("latest/", "osu!overlay.zip");
 						break;
+					case "update":
+						updateCheck();
+						break;
 					default:
 						System.exit(0);
 				}
@@ -82,7 +85,7 @@ public class Main {
 		OutputStreamWriter osw = null;
 		BufferedWriter bw = null;
 		try {
-			clientSocket = new Socket(InetAddress.getLocalHost(), 4764);
+			clientSocket = new Socket(InetAddress.getLoopbackAddress(), 4764);
 			os = clientSocket.getOutputStream();
 			osw = new OutputStreamWriter(os);
 			bw = new BufferedWriter(osw);

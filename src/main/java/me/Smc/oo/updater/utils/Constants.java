@@ -21,7 +21,7 @@ public class Constants {
 	/**
 	 * (static) String - updateServer, The update server that the program should look for updates from
 	 */
-	public static String updateServer = "http://update-host.example/public/OsuOverlayUpdateServer/";
+	public static String updateServer = Utils.serverLink("http://update-host.example/public/OsuOverlayUpdateServer/");
 	/**
 	 * (static) double - version of the updater
 	 */

@@ -5,6 +5,8 @@ import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import me.Smc.oo.utils.LogFormat;
+
 public class Log {
 	
 	public static Logger logger;

@@ -111,6 +111,23 @@ public class Utils {
 	   	return fileLines;
 	}
 	
+	/**
+	 * Points a link at the server that the environment variable OSU_OVERLAY_SERVER names, when it is set.
+	 * @param link The link
+	 * @return The link with that server's scheme, host and port and its own path, or the link itself
+	 */
+	public static String serverLink(String link) {
+		String server = System.getenv("OSU_OVERLAY_SERVER");
+		if (server == null || server.trim().isEmpty()) {
+			return link;
+		}
+		try {
+			return server.trim().replaceAll("/+$", "") + new URL(link).getFile();
+		} catch (Exception e) {
+			return link;
+		}
+	}
+	
 	public static double stringToDouble(String toConvert) {
 		double toReturn = 0;
 		try {

@@ -6,6 +6,7 @@ import java.awt.Toolkit;
 
 import javax.swing.JFrame;
 
+import me.Smc.oo.frame.components.TPane;
 import me.Smc.oo.updater.utils.Constants;
 
 public class ProgressFrame extends JFrame {
