@@ -2,6 +2,8 @@ package me.Smc.oo.beatmaps;
 
 import org.json.JSONObject;
 
+import me.Smc.oo.utils.Utils;
+
 /**
  * One difficulty of a beatmap set, as the osu! API's get_beatmaps describes it.
  */
@@ -29,7 +31,7 @@ public class Beatmap {
 	 * @param json The difficulty's object
 	 */
 	public Beatmap(JSONObject json) {
-		beatmapID = toInt(json.optString("beatmap_id"));
+		beatmapID = Utils.stringToInt(json.optString("beatmap_id"));
 		version = json.optString("version");
 		creator = json.optString("creator");
 		bpm = json.optString("bpm");
@@ -37,24 +39,8 @@ public class Beatmap {
 		ar = json.optString("diff_approach");
 		od = json.optString("diff_overall");
 		hp = json.optString("diff_drain");
-		stars = toDouble(json.optString("difficultyrating"));
-		length = toInt(json.optString("total_length"));
-	}
-
-	private static int toInt(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static double toDouble(String value) {
-		try {
-			return Double.parseDouble(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		stars = Utils.stringToDouble(json.optString("difficultyrating"));
+		length = Utils.stringToInt(json.optString("total_length"));
 	}
 
 	/**

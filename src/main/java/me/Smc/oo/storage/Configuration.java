@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import me.Smc.oo.utils.Log;
+import me.Smc.oo.utils.Utils;
 
 /**
  * A plain-text settings file, one <code>key=value</code> a line, that users may edit by hand.
@@ -105,28 +106,28 @@ public class Configuration {
 	 * @return The value as an int (fixed from the default first), 0 when missing or not a number
 	 */
 	public int getInt(String key) {
-		return toInt(getValue(key));
+		return Utils.stringToInt(getValue(key));
 	}
 
 	/**
 	 * @return The value as an int, 0 when missing or not a number
 	 */
 	public int getIntWithoutFix(String key) {
-		return toInt(getValueWithoutFix(key));
+		return Utils.stringToInt(getValueWithoutFix(key));
 	}
 
 	/**
 	 * @return The value as a double (fixed from the default first), 0 when missing or not a number
 	 */
 	public double getDouble(String key) {
-		return toDouble(getValue(key));
+		return Utils.stringToDouble(getValue(key));
 	}
 
 	/**
 	 * @return The value as a double, 0 when missing or not a number
 	 */
 	public double getDoubleWithoutFix(String key) {
-		return toDouble(getValueWithoutFix(key));
+		return Utils.stringToDouble(getValueWithoutFix(key));
 	}
 
 	/**
@@ -199,22 +200,6 @@ public class Configuration {
 			return 0;
 		}
 		return 2;
-	}
-
-	private static int toInt(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	private static double toDouble(String value) {
-		try {
-			return Double.parseDouble(value.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private static int indexOf(List<String> lines, String key) {
