@@ -133,23 +133,23 @@ public class BeatmapSet {
 	}
 
 	/**
-	 * Makes the next harder difficulty of this set the current beatmap (none after the hardest)
+	 * Makes the next harder difficulty of this set the current beatmap (the easiest after the hardest)
 	 */
 	public void setNext() {
 		int index = beatmaps.indexOf(Main.currentBeatmap);
-		if (index >= 0 && index < beatmaps.size() - 1) {
-			Main.currentBeatmap = beatmaps.get(index + 1);
+		if (index >= 0) {
+			Main.currentBeatmap = beatmaps.get((index + 1) % beatmaps.size());
 			updateSongDisplay();
 		}
 	}
 
 	/**
-	 * Makes the next easier difficulty of this set the current beatmap (none before the easiest)
+	 * Makes the next easier difficulty of this set the current beatmap (the hardest before the easiest)
 	 */
 	public void setPrev() {
 		int index = beatmaps.indexOf(Main.currentBeatmap);
-		if (index > 0) {
-			Main.currentBeatmap = beatmaps.get(index - 1);
+		if (index >= 0) {
+			Main.currentBeatmap = beatmaps.get((index + beatmaps.size() - 1) % beatmaps.size());
 			updateSongDisplay();
 		}
 	}

@@ -2,6 +2,7 @@ package me.Smc.oo.listeners;
 
 import java.awt.KeyboardFocusManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
@@ -100,12 +101,10 @@ public class HotkeyTypedListener implements NativeKeyListener {
 				wanted.add(key.trim().toLowerCase());
 			}
 		}
-		if (wanted.isEmpty() || wanted.size() != held.size()) {
+		// a key's text may hold a space ("Page Up"): compare word by word, as the hotkey is saved
+		List<String> pressed = new ArrayList<String>(Arrays.asList(String.join(" ", held).toLowerCase().split(" ")));
+		if (wanted.isEmpty() || wanted.size() != pressed.size()) {
 			return false;
-		}
-		List<String> pressed = new ArrayList<String>();
-		for (String key : held) {
-			pressed.add(key.toLowerCase());
 		}
 		Collections.sort(wanted);
 		Collections.sort(pressed);
