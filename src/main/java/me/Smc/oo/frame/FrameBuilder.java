@@ -102,11 +102,7 @@ public class FrameBuilder {
 				continue;
 			}
 			String name = fileName.substring(0, fileName.length() - Constants.fileSuffix.length());
-			try {
-				Utils.reloadOverlay(name);
-			} catch (RuntimeException e) {
-				Log.logger.log(Level.SEVERE, "Couldn't load the overlay " + name + ": " + e.getMessage(), e);
-			}
+			Utils.reloadOverlay(name);
 		}
 	}
 
@@ -671,11 +667,7 @@ public class FrameBuilder {
 				if (current == null) {
 					return;
 				}
-				try {
-					current.setMovable(movable.isSelected());
-				} catch (RuntimeException ex) {
-					Log.logger.log(Level.WARNING, "Couldn't change whether " + name + " is movable: " + ex.getMessage(), ex);
-				}
+				current.setMovable(movable.isSelected());
 			}
 		});
 		x = addNext(list, movable, x, y);
@@ -767,6 +759,10 @@ public class FrameBuilder {
 		if (overlay != null) {
 			Main.frames.remove(overlay);
 			overlay.exit();
+			// stops their refresh, which would write their defaults into the file again
+			for (Component component : new ArrayList<Component>(overlay.getCComponents())) {
+				component.destroy();
+			}
 			File file = overlay.getConfig().getFile();
 			if (file != null && file.exists() && !file.delete()) {
 				Log.logger.log(Level.WARNING, "Couldn't delete " + file.getAbsolutePath());
@@ -849,11 +845,7 @@ public class FrameBuilder {
 		movable.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				try {
-					component.setMovable(movable.isSelected());
-				} catch (RuntimeException ex) {
-					Log.logger.log(Level.WARNING, "Couldn't change whether the component is movable: " + ex.getMessage(), ex);
-				}
+				component.setMovable(movable.isSelected());
 			}
 		});
 		x = addNext(list, movable, x, y);

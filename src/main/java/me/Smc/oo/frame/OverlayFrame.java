@@ -81,6 +81,8 @@ public class OverlayFrame extends Frame {
 		this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		this.setLocation(10, 10);
 		this.setPreferredSize(new Dimension(width, height));
+		// sized before it is shown: a window manager that maps it at 1x1 keeps that size
+		this.setSize(width, height);
 		this.setFocusable(false);
 		this.setAutoRequestFocus(false);
 		this.setType(Window.Type.UTILITY);
@@ -182,7 +184,6 @@ public class OverlayFrame extends Frame {
 
 		config.writeValue("Movable", movable);
 		((TPane) this.getContentPane()).setResponsive(movable);
-		((TPane) this.getContentPane()).paintComponent(getContentPane().getGraphics());
 
 		if (movable) {
 			if (mfml != null) {

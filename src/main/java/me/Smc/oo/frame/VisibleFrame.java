@@ -43,6 +43,8 @@ public class VisibleFrame extends Frame {
 		Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
 		setLocation(((dimension.width - width) / 2), ((dimension.height - height) / 2));
 		setPreferredSize(new Dimension(width, height));
+		// sized before it is shown: a window manager that maps it at 1x1 keeps that size
+		setSize(width, height);
 		setVisible(true);
 		setAlwaysOnTop(false);
 		setResizable(false);

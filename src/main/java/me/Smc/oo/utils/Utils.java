@@ -508,7 +508,7 @@ public class Utils {
 			overlay.setLocation(config.getIntWithoutFix("X"), config.getIntWithoutFix("Y"));
 			for (String componentName : config.getStringList("Components")) {
 				Component component = Component.fetchCorrectComponent(componentName, config);
-				if (component == null || component.isDestroyed()) {
+				if (component == null) {
 					component = Component.createCorrectType(componentName, config);
 				}
 				overlay.addComponent(component);

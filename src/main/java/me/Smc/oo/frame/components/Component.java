@@ -65,7 +65,7 @@ public abstract class Component extends JLabel {
 	public static Component fetchCorrectComponent(String name, Configuration config) {
 		
 		for (Component comp : allComponents) {
-			if (comp.getName().equalsIgnoreCase(name)) {
+			if (comp.getName().equalsIgnoreCase(name) && !comp.isDestroyed()) {
 				if (comp.getOverlay().getConfig().equals(config)) {
 					return comp;
 				}
@@ -137,7 +137,6 @@ public abstract class Component extends JLabel {
 		this.movable = movable;
 
 		config.writeValue(name + "-Movable", movable);
-		paintComponent(frame.getGraphics());
 
 		if (movable) {
 			if (mfml != null) {
