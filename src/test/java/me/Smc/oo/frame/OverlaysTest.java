@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -44,31 +40,18 @@ public class OverlaysTest {
 		Launcher.init();
 	}
 
-	public static <T> List<T> find(Container parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (java.awt.Component c : parent.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(find((Container) c, type));
-			}
-		}
-		return found;
-	}
-
 	/** Clicks the button with that lang key's text, in the row of the label "row" when given. */
 	public static void click(Container frame, String key, String row) {
-		JLabel label = row == null ? null : find(frame, JLabel.class).stream()
+		JLabel label = row == null ? null : Swing.all(frame, JLabel.class).stream()
 				.filter(l -> row.equals(l.getText())).findFirst().get();
-		find(frame, AbstractButton.class).stream()
+		Swing.all(frame, AbstractButton.class).stream()
 				.filter(b -> b.getText().equals(Main.langConfig.getValue(key)) && (label == null || b.getY() == label.getY()))
 				.findFirst().get().doClick();
 	}
 
 	/** The wizard's fields by place: name, format, red, green, blue, font size. */
 	static List<JTextField> wizardFields() {
-		List<JTextField> fields = find(Main.componentWizard, JTextField.class);
+		List<JTextField> fields = Swing.all(Main.componentWizard, JTextField.class);
 		fields.sort(Comparator.comparing((JTextField f) -> f.getY()).thenComparing(f -> f.getX()));
 		return fields;
 	}
@@ -76,7 +59,7 @@ public class OverlaysTest {
 	static void openWizard(String overlay) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			FrameBuilder.buildOverlayHub();
-			find(Main.overlayHub, JTextField.class).get(0).setText(overlay);
+			Swing.all(Main.overlayHub, JTextField.class).get(0).setText(overlay);
 			click(Main.overlayHub, "CreateOverlay", null);
 			click(Main.overlayHub, "Components", overlay);
 			click(Main.componentHub, "AddComponent", null);
@@ -132,20 +115,10 @@ public class OverlaysTest {
 		assertTrue(movable(backComponent));
 	}
 
-	/** Clicks the wizard's create button and closes the error that it shows: its message. */
+	/** Clicks the wizard's create button: the error that it shows. */
 	static Object refusal() throws Exception {
 		SwingUtilities.invokeLater(() -> click(Main.componentWizard, "Create", null));
-		for (int i = 0; i < 100; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					JOptionPane pane = find((JDialog) window, JOptionPane.class).get(0);
-					SwingUtilities.invokeAndWait(window::dispose);
-					return pane.getMessage();
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no error shown");
+		return Swing.message();
 	}
 
 	@Test

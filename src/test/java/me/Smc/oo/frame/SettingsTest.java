@@ -4,11 +4,8 @@ import static me.Smc.oo.frame.Swing.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -77,17 +74,7 @@ public class SettingsTest {
 	static String verify(String key) throws Exception {
 		all(Main.settingsFrame, JTextField.class).get(0).setText(key);
 		click(button(Main.settingsFrame, "VerifyAPIKey"));
-		for (int i = 0; i < 200; i++) {
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					Object message = all(window, JOptionPane.class).get(0).getMessage();
-					window.dispose();
-					return (String) message;
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("No message");
+		return (String) message();
 	}
 
 }

@@ -2,10 +2,13 @@ package me.Smc.oo.frame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import me.Smc.oo.main.Main;
@@ -40,6 +43,20 @@ public class Swing {
 			}
 		}
 		throw new AssertionError("No button " + langKey);
+	}
+
+	/** Waits for a message box, closes it and gives its message. */
+	public static Object message() throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					Object message = all(window, JOptionPane.class).get(0).getMessage();
+					SwingUtilities.invokeAndWait(window::dispose);
+					return message;
+				}
+			}
+		}
+		throw new AssertionError("No message");
 	}
 
 	public static void click(final AbstractButton button) throws Exception {

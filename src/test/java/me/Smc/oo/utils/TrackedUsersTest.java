@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import me.Smc.oo.frame.FrameBuilder;
 import me.Smc.oo.frame.OverlaysTest;
+import me.Smc.oo.frame.Swing;
 import me.Smc.oo.main.Main;
 import me.Smc.oo.user.Stats;
 import me.Smc.oo.user.User;
@@ -56,7 +57,7 @@ public class TrackedUsersTest {
 				+ "<b>Replays Watched by Others</b>: 1,234 times</div><br/>\n");
 		SwingUtilities.invokeAndWait(() -> {
 			FrameBuilder.buildTrackedUsersFrame();
-			OverlaysTest.find(Main.trackedUsersFrame, JTextField.class).get(0).setText("Tsubame");
+			Swing.all(Main.trackedUsersFrame, JTextField.class).get(0).setText("Tsubame");
 			OverlaysTest.click(Main.trackedUsersFrame, "TrackUser", null);
 		});
 		User user = Utils.getTrackedUser("Tsubame");
