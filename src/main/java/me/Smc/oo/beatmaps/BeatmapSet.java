@@ -118,18 +118,45 @@ public class BeatmapSet {
 	}
 
 	/**
-	 * Gets a difficulty of this set by its name
+	 * Gets a difficulty by its name from this set, else from the song's other sets (the osu! window title
+	 * names no mapper, so the difficulty being played may stand in any of them)
 	 * @param version The difficulty's name, without regard to case
-	 * @return The difficulty, or the empty beatmap when the set has none of that name
+	 * @return The difficulty, or the empty beatmap when no set of the song has one of that name
 	 */
 	public Beatmap getBeatmap(String version) {
-		for (Beatmap beatmap : beatmaps) {
-			if (beatmap.getVersion().equalsIgnoreCase(version)) {
-				return beatmap;
+		List<Integer> ids = new ArrayList<Integer>(similarSetIDs);
+		ids.remove(Integer.valueOf(setID));
+		ids.add(0, setID);
+		for (int id : ids) {
+			for (Beatmap beatmap : id == setID ? beatmaps : getSimilarSet(id).beatmaps) {
+				if (beatmap.getVersion().equalsIgnoreCase(version)) {
+					return beatmap;
+				}
 			}
 		}
-		Log.logger.log(Level.WARNING, "No difficulty " + version + " in the set " + setID + " of " + songName + ".");
+		Log.logger.log(Level.WARNING, "No difficulty " + version + " in the sets " + ids + " of " + songName + ".");
 		return new Beatmap();
+	}
+
+	/**
+	 * Gets a set of the same song from the loaded sets, or loads it and adds it to them when it has difficulties
+	 * @param id The set ID
+	 * @return The set, without beatmaps when it can't be loaded
+	 */
+	private BeatmapSet getSimilarSet(int id) {
+		for (BeatmapSet set : Main.loadedSets) {
+			if (set.setID == id) {
+				return set;
+			}
+		}
+		BeatmapSet set = new BeatmapSet();
+		set.songName = songName;
+		set.similarSetIDs = similarSetIDs;
+		set.load(id);
+		if (!set.beatmaps.isEmpty()) {
+			Main.loadedSets.add(set);
+		}
+		return set;
 	}
 
 	/**
@@ -163,22 +190,10 @@ public class BeatmapSet {
 			return;
 		}
 		int nextID = similarSetIDs.get((similarSetIDs.indexOf(setID) + 1) % similarSetIDs.size());
-		BeatmapSet next = null;
-		for (BeatmapSet set : Main.loadedSets) {
-			if (set.setID == nextID) {
-				next = set;
-			}
-		}
-		if (next == null) {
-			next = new BeatmapSet();
-			next.songName = songName;
-			next.similarSetIDs = similarSetIDs;
-			next.load(nextID);
-			if (next.beatmaps.isEmpty()) {
-				Log.logger.log(Level.WARNING, "The next set of " + songName + " (" + nextID + ") has no difficulties.");
-				return;
-			}
-			Main.loadedSets.add(next);
+		BeatmapSet next = getSimilarSet(nextID);
+		if (next.beatmaps.isEmpty()) {
+			Log.logger.log(Level.WARNING, "The next set of " + songName + " (" + nextID + ") has no difficulties.");
+			return;
 		}
 		Main.currentSet = next;
 		Main.currentBeatmap = next.beatmaps.get(next.beatmaps.size() - 1);

@@ -61,7 +61,17 @@ public class Utils {
 	 * Sets Main.font from the main configuration's "Font" setting (null for "Default": the look and feel's own).
 	 */
 	public static void selectFont() {
-		Main.font = selectFont(Main.mainConfig.getValue("Font"));
+		Main.font = findFont(Main.mainConfig.getValue("Font"));
+	}
+
+	/**
+	 * Gets the font of an overlay component by its family name.
+	 * @param name The font family name, or "Default"
+	 * @return The plain font of that family at size 12, or the look and feel's own for "Default", an empty name or a font that isn't installed
+	 */
+	public static Font selectFont(String name) {
+		Font font = findFont(name);
+		return font != null ? font : UIManager.getFont("Label.font").deriveFont(Font.PLAIN, 12f);
 	}
 
 	/**
@@ -69,7 +79,7 @@ public class Utils {
 	 * @param name The font family name, or "Default"
 	 * @return The plain font of that family at size 12, or null for "Default", an empty name or a font that isn't installed
 	 */
-	public static Font selectFont(String name) {
+	private static Font findFont(String name) {
 		if (name == null || name.trim().isEmpty() || name.equalsIgnoreCase("Default")) {
 			return null;
 		}

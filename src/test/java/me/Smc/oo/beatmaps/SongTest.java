@@ -72,6 +72,8 @@ public class SongTest {
 	public void playingOnPicksItsDifficultyAndHidesTheOverlayAnUnknownSongShowsNothing() throws Exception {
 		SongUtils.handleSongChange("Artist - Title [TV Size] [Playing on Easy]");
 		await(() -> Main.currentSongDisplay.equals("Artist - Title [TV Size] [Easy]") && !overlay.isVisible());
+		SongUtils.handleSongChange("Artist - Title [Playing on Insane]");
+		await(() -> Main.currentSongDisplay.equals("Artist - Title [Insane]") && Main.currentBeatmap.getStars() == 5);
 		SongUtils.handleSongChange("Artist - Title");
 		await(() -> Main.currentSongDisplay.equals("Artist - Title [Hard]") && overlay.isVisible());
 		SongUtils.handleSongChange("Nobody - Nothing");

@@ -149,6 +149,7 @@ public class OverlaysTest {
 		});
 		OverlayFrame overlay = Main.overlays.get("Gone");
 		assertEquals("20", overlay.getConfig().getValueWithoutFix("PP-FontSize"));
+		assertEquals(20, overlay.getCComponents().get(0).getFont().getSize());
 		assertFalse(overlay.isAlwaysOnTop());
 		SwingUtilities.invokeAndWait(() -> click(Main.overlayHub, "Delete", "Gone"));
 		assertFalse(overlay.isDisplayable() || Main.overlays.containsKey("Gone"));
