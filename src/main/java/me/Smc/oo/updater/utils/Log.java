@@ -33,7 +33,8 @@ public class Log {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		logger.addHandler(fh);
+		if(fh != null)
+			logger.addHandler(fh);
 		logger.log(Level.INFO, "Logger initialized.");
 		String maxLogSize = String.valueOf(Constants.maxLogSize);
 		if(deleted) {

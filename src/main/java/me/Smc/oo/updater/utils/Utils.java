@@ -61,16 +61,14 @@ public class Utils {
 			conn.setDoInput(true);
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0");
 			conn.setRequestProperty("content-type", "binary/data");
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream("updater-latest.temp");
-			byte[] b = new byte[1024];
-			int count;
-			while ((count = in.read(b)) >= 0) {
-				out.write(b, 0, count);
-			}
-			out.close();
-			in.close();
 			latest = new File("updater-latest.temp");
+			try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(latest)) {
+				byte[] b = new byte[1024];
+				int count;
+				while ((count = in.read(b)) >= 0) {
+					out.write(b, 0, count);
+				}
+			}
 			if(!latest.exists()) {
 				Log.logger.log(Level.SEVERE, "updater-latest.temp was not downloaded successfully!");
 				throw new Exception();

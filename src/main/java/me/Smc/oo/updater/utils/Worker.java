@@ -4,6 +4,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -60,9 +61,7 @@ public class Worker {
 	
 	private static File startDownload(URLConnection connection) {
 		Log.logger.log(Level.INFO, "Starting the download...");
-		try {
-			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream("update-temp.zip");
+		try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream("update-temp.zip")) {
 			long fileSize = connection.getContentLength() / 1024;
 			Log.logger.log(Level.INFO, "Updated package size: " + fileSize + "kb");
 			long currentTime = System.currentTimeMillis();
@@ -74,8 +73,6 @@ public class Worker {
 			Main.progressFrame.addPercentage(50);
 			long endTime = System.currentTimeMillis();
 			Log.logger.log(Level.INFO, "Downloaded update in " + (endTime - currentTime) + " milliseconds!");
-			in.close();
-			out.close();
 		} catch(Exception e) {
 			Log.logger.log(Level.SEVERE, e.getMessage(), e);
 			Utils.error();
@@ -86,18 +83,20 @@ public class Worker {
 	
 	private static File extractUpdate(File update) {
 		Log.logger.log(Level.INFO, "Extracting the update...");
-		try {
+		try (ZipInputStream zippedIn = new ZipInputStream(new FileInputStream(update))) {
 			File dest = new File("extracted-update-temp");
 			if(!dest.exists()) {
 				dest.mkdir();
 			}
-			ZipInputStream zippedIn = new ZipInputStream(new FileInputStream(update));
 			ZipEntry entry = zippedIn.getNextEntry();
 
 			while(entry!=null){
 				if(entry.getName().toLowerCase().contains("updater") == false) {
 					String filePath = dest.getPath() + File.separator + entry.getName();
 					File destPath = new File(filePath);
+					if(!destPath.getCanonicalFile().toPath().startsWith(dest.getCanonicalFile().toPath())) {
+						throw new IOException("The update's entry " + entry.getName() + " is outside of its folder!");
+					}
 					new File(destPath.getParent()).mkdirs();
 					if(!entry.isDirectory()){
 						extractFile(zippedIn, filePath);
@@ -110,7 +109,6 @@ public class Worker {
 				zippedIn.closeEntry();
 				entry = zippedIn.getNextEntry();
 			}
-			zippedIn.close();
 			Main.progressFrame.setPercentage(75);
 			Log.logger.log(Level.INFO, "Update successfully extracted!");
 			return dest;
@@ -122,14 +120,12 @@ public class Worker {
 	}
 	
 	private static void extractFile(ZipInputStream zippedIn, String filePath){
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath))) {
 			byte[] bytesIn = new byte[4096];
 			int read = 0;
 			while ((read = zippedIn.read(bytesIn)) >= 0) {
 				bos.write(bytesIn, 0, read);
 			}
-			bos.close();
 		} catch(Exception e) {
 			Log.logger.log(Level.SEVERE, e.getMessage(), e);
 			Utils.error();
