@@ -41,8 +41,11 @@ public class Server {
 	}
 	
 	public static void sendCurrentlyQueued() {
-		String message = currentlyQueued;
-		currentlyQueued = "";
+		String message;
+		synchronized (Server.class) {
+			message = currentlyQueued;
+			currentlyQueued = "";
+		}
 		SongUtils.handleSongChange(message);
 	}
 		

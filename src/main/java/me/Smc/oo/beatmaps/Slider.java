@@ -67,10 +67,10 @@ extends HitObject
 					pixelLength = (float)Utils.stringToDouble(split);
 					break;
 				case 9:
-					if (split.contains(":") && split.length() >= 9) {
+					if (split.contains(":") && split.length() >= 7) {
 						if(split.contains("|")) {
-							String[] preSplitAdditions = split.split("|");
-							int[] additions = {};
+							String[] preSplitAdditions = split.split("\\|");
+							int[] additions = new int[preSplitAdditions.length * 2];
 							int index = 0;
 							
 							for(String preSplit : preSplitAdditions)
@@ -85,9 +85,10 @@ extends HitObject
 								
 								index++;
 							}
+							edgeAddition = additions;
 						}
 					}
-					// falls through to the addition check
+					break;
 				case 10:
 					if (split.contains(":") && split.length() >= 8) {
 						String[] splitAdditions = split.split(":");

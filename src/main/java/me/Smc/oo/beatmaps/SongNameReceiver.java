@@ -47,15 +47,22 @@ class SongNameReceiver implements Runnable {
 	        }
 	        try
 	        {
-	        	serverSocket.close();
+	        	if (workerSocket != null)
+	        		workerSocket.close();
+	        	if (serverSocket != null)
+	        		serverSocket.close();
+	        	else
+	        		Thread.sleep(2500);
 	        }
-	        catch (IOException e)
+	        catch (IOException | InterruptedException e)
 	        {
 	            Log.logger.log(Level.INFO, e.getMessage());
 	        }
 	    }
 	 
-	    Server.currentlyQueued = message;
+	    synchronized (Server.class) {
+	    	Server.currentlyQueued = message;
+	    }
 	    (new Timer()).schedule(new SongNameReceiverStopTask(this), 10);
 	    Server.songNameUpdater();
 	}

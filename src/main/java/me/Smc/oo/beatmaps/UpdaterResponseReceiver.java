@@ -42,7 +42,10 @@ class UpdaterResponseReceiver implements Runnable {
 	    {
 	        try
 	        {
-	        	serverSocket.close();
+	        	if (workerSocket != null)
+	        		workerSocket.close();
+	        	if (serverSocket != null)
+	        		serverSocket.close();
 	        }
 	        catch (IOException e)
 	        {

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -131,13 +132,17 @@ public class Configuration {
 	}
 
 	/**
-	 * Writes a value to the file at once, replacing the key's line or adding one.
+	 * Writes a value to the file at once, replacing the key's line or adding one; nothing is written when the
+	 * file can't be read.
 	 * @param key The key
 	 * @param value The value (boolean, number or text)
 	 */
 	public void writeValue(String key, Object value) {
 		synchronized (lock) {
 			List<String> lines = readLines();
+			if (lines == null) {
+				return;
+			}
 			String line = key + "=" + String.valueOf(value);
 			int index = indexOf(lines, key);
 			if (index >= 0) {
@@ -156,7 +161,7 @@ public class Configuration {
 	public void deleteKey(String key) {
 		synchronized (lock) {
 			List<String> lines = readLines();
-			int index = indexOf(lines, key);
+			int index = lines == null ? -1 : indexOf(lines, key);
 			if (index >= 0) {
 				lines.remove(index);
 				writeLines(lines);
@@ -213,7 +218,7 @@ public class Configuration {
 	}
 
 	private static String find(List<String> lines, String key) {
-		int index = indexOf(lines, key);
+		int index = lines == null ? -1 : indexOf(lines, key);
 		if (index < 0) {
 			return null;
 		}
@@ -225,27 +230,33 @@ public class Configuration {
 		if (in == null) {
 			return new ArrayList<String>();
 		}
-		return read(in);
+		try {
+			return read(in);
+		} catch (Exception e) {
+			Log.logger.log(Level.WARNING, e.getMessage(), e);
+			return new ArrayList<String>();
+		}
 	}
 
+	/**
+	 * @return The file's lines, or null when it can't be read
+	 */
 	private List<String> readLines() {
 		try {
 			return read(new FileInputStream(file));
 		} catch (Exception e) {
 			Log.logger.log(Level.WARNING, "Couldn't read " + file.getName() + ": " + e.getMessage());
-			return new ArrayList<String>();
+			return null;
 		}
 	}
 
-	private static List<String> read(InputStream in) {
+	private static List<String> read(InputStream in) throws IOException {
 		List<String> lines = new ArrayList<String>();
 		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				lines.add(line);
 			}
-		} catch (Exception e) {
-			Log.logger.log(Level.WARNING, e.getMessage(), e);
 		}
 		return lines;
 	}

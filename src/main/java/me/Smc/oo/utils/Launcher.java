@@ -333,7 +333,7 @@ public class Launcher {
 			isRefreshing = false;
 			return;
 		}
-		int delay = Math.abs((int) (refreshRate / toReload.size()));
+		int delay = Math.abs((int) (refreshRate * 1000 / toReload.size()));
 		timer.scheduleAtFixedRate(new TimerTask(){
 			public void run(){
 				for (String username : new ArrayList<String>(toReload)){
@@ -349,7 +349,7 @@ public class Launcher {
 					timer.cancel();
 				}
 			}
-		}, 0, delay * 1000);
+		}, 0, delay);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.logging.Level;
 
 import javax.imageio.ImageIO;
@@ -69,16 +70,14 @@ public class OsuAPIUtils {
 			connection.setRequestProperty("charset", "utf-8");
 			connection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
 
-			BufferedReader in;
-			in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
 			String inputLine;
 			StringBuffer response = new StringBuffer();
 
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
 			}
-			in.close();
 			response.deleteCharAt(0);
 			response.deleteCharAt(response.length() - 1);
 			answer = response.toString();
@@ -109,16 +108,14 @@ public class OsuAPIUtils {
 			connection.setRequestProperty("charset", "utf-8");
 			connection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
 
-			BufferedReader in;
-			in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
 			String inputLine;
 			StringBuffer response = new StringBuffer();
 
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
 			}
-			in.close();
 			response.deleteCharAt(0);
 			response.deleteCharAt(response.length() - 1);
 			answer = response.toString();
@@ -173,8 +170,8 @@ public class OsuAPIUtils {
 			Stats currentStats = new Stats();
 
 			String url = Constants.internalApiLink + "/";
-			String parameters = String.format("get_user?k=%s&u=%s&m=%s&type=string&event_days=1", Main.apiKey, user.getUsername(),
-					mode);
+			String parameters = String.format("get_user?k=%s&u=%s&m=%s&type=string&event_days=1", Main.apiKey,
+					URLEncoder.encode(user.getUsername(), "UTF-8"), mode);
 
 			String build = OsuAPIUtils.sendPost(url, parameters);
 			if (build == "") {
@@ -254,6 +251,7 @@ public class OsuAPIUtils {
 			Log.logger.log(Level.INFO, "Successful user update for " + user.getUsername() + "!");
 		} catch (Exception e) {
 			Log.logger.log(Level.WARNING, e.getMessage(), e);
+			return null;
 		}
 		return user;
 	}
@@ -270,20 +268,20 @@ public class OsuAPIUtils {
 		BufferedImage toReturn = null;
 		BufferedImage fetch = fetchImage(name);
 		if (fetch != null) {
-			return fetch;
+			return keepOriginal ? fetch : resizeImage(fetch, width, height);
 		}
 		try {
 			URL url = new URL(me.Smc.oo.updater.utils.Utils.serverLink(link));
 			BufferedImage image = ImageIO.read(url);
+			if (image != null) {
+				storeImage(image, name);
+			}
 			if (keepOriginal) {
 				return image;
 			}
 			toReturn = resizeImage(image, width, height);
 		} catch (Exception e) {
 			return getDefaultImage(width, height, false);
-		}
-		if (toReturn != null) {
-			storeImage(toReturn, name);
 		}
 		return toReturn;
 	}

@@ -251,7 +251,7 @@ public class Utils {
 	 * Calculates how often all tracked users other than the current one can be refreshed within the osu! API's
 	 * request budget (one request per user), after the current user's Main.currentUserRequestsPerMinuteRequired.
 	 * @return The seconds between two refreshes of all of them: never below their number (Launcher.loadAllUserInfo
-	 * waits this divided by their number, in whole seconds, between two users), 60 when there are none
+	 * waits this divided by their number between two users), 60 when there are none
 	 */
 	public static double calculateRefreshRate() {
 		final int apiRequestsPerMinute = 60;

@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -151,6 +152,28 @@ public class OverlaysTest {
 		assertEquals("20", overlay.getConfig().getValueWithoutFix("PP-FontSize"));
 		assertEquals(20, overlay.getCComponents().get(0).getFont().getSize());
 		assertFalse(overlay.isAlwaysOnTop());
+		// each type: an edited component may not take another one's name, and a renamed one stays movable
+		for (int type = 0; type < 2; type++) {
+			String name = "C" + type;
+			int index = type;
+			SwingUtilities.invokeAndWait(() -> {
+				click(Main.componentHub, "AddComponent", null);
+				Swing.all(Main.componentWizard, JComboBox.class).get(0).setSelectedIndex(index);
+				wizardFields().get(0).setText(name);
+				click(Main.componentWizard, "Create", null);
+				click(Main.componentHub, "Movable", name);
+				click(Main.componentHub, "Edit", name);
+				wizardFields().get(0).setText("PP");
+			});
+			SwingUtilities.invokeLater(() -> click(Main.componentWizard, "Save", null));
+			assertEquals(Main.langConfig.getValue("CreateComponentNameError"), Swing.message());
+			SwingUtilities.invokeAndWait(() -> {
+				wizardFields().get(0).setText(name + "b");
+				click(Main.componentWizard, "Save", null);
+			});
+			assertEquals("true", overlay.getConfig().getValueWithoutFix(name + "b-Movable"));
+			assertEquals("20", overlay.getConfig().getValueWithoutFix("PP-FontSize"));
+		}
 		SwingUtilities.invokeAndWait(() -> click(Main.overlayHub, "Delete", "Gone"));
 		assertFalse(overlay.isDisplayable() || Main.overlays.containsKey("Gone"));
 		// components refresh every 250 ms: none may write the deleted file again

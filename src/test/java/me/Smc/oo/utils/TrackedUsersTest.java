@@ -73,6 +73,12 @@ public class TrackedUsersTest {
 		OsuAPIUtils.updateUserStats(user, 0);
 		waitFor(() -> user.getLabel("pp").getText().endsWith(" 822 (+10)") && user.getLabel("rank").getText().endsWith(" 14 (-1)"));
 		assertEquals(812, user.getStats(0, 0).getPP(), 0);
+
+		// a name with a space is sent encoded
+		User spaced = new User("Tsubame Two");
+		OsuAPIUtils.updateUserStats(spaced, 0);
+		assertTrue(server.requests.stream().anyMatch(r -> r.contains("&u=Tsubame+Two&")));
+		assertEquals(4001, spaced.getUserID());
 	}
 
 	static User withPP(String name, double pp) {
@@ -84,7 +90,7 @@ public class TrackedUsersTest {
 	}
 
 	@Test
-	public void refreshRateAndSortOrderKeepTheirRules() {
+	public void refreshRateAndSortOrderKeepTheirRules() throws Exception {
 		try {
 			Main.trackedUsers.clear();
 			User noStats = new User("aaron");
@@ -95,9 +101,13 @@ public class TrackedUsersTest {
 			Main.trackedUsers.addAll(Arrays.asList(withPP("alpha", 100), withPP("Beta", 300)));
 			for (int required : new int[] {-600, 0, 6, 60, 600}) {
 				Main.currentUserRequestsPerMinuteRequired = required;
-				// Launcher.loadAllUserInfo waits (int) (rate / users) seconds between two users: never 0
-				assertTrue((int) (Utils.calculateRefreshRate() / 2) >= 1);
+				// Launcher.loadAllUserInfo waits rate / users seconds between two users: never below 1
+				assertTrue(Utils.calculateRefreshRate() / 2 >= 1);
 			}
+			// a rate below the number of users still refreshes each of them once
+			server.put("/api/get_user", "[]");
+			Launcher.loadAllUserInfo(1);
+			waitFor(() -> !Launcher.isRefreshing);
 
 			Main.mainConfig.writeValue("SortMethod", "pp");
 			Utils.rankIntegrityCheck(0, false);

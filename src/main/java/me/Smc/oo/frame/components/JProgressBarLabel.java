@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingConstants;
 
 import me.Smc.oo.main.Main;
@@ -53,8 +54,15 @@ public class JProgressBarLabel extends JProgressBar {
 
 				@Override
 				public void run() {
-					setText(defaultText, false);
-					setValue(0);
+					SwingUtilities.invokeLater(new Runnable() {
+
+						@Override
+						public void run() {
+							setText(null, false);
+							setValue(0);
+							JProgressBarLabel.this.text.setText(defaultText);
+						}
+					});
 				}
 				
 			}, 7500, TimeUnit.MILLISECONDS);

@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import me.Smc.oo.beatmaps.FormatUtils;
 import me.Smc.oo.frame.OverlayFrame;
@@ -35,7 +36,7 @@ public class PPComponent extends Component {
     private static HashMap<String, JComponent> wizardComponents = new HashMap<String, JComponent>();
     private static boolean wizardEdit = false;
     private static PPComponent editing;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
 
     public PPComponent(String name, Configuration config) {
         super(name, config);
@@ -127,9 +128,18 @@ public class PPComponent extends Component {
         if(destroyed) {
             return;
         }
-        setText(FormatUtils.parsePPFormat(getValue(this.name + "-Format")));
-        revalidate();
-        repaint();
+        final String text = FormatUtils.parsePPFormat(getValue(this.name + "-Format"));
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if(destroyed) {
+                    return;
+                }
+                setText(text);
+                revalidate();
+                repaint();
+            }
+        });
     }
 
     @Override
@@ -220,7 +230,7 @@ public class PPComponent extends Component {
                         JOptionPane.showMessageDialog(Main.componentWizard, Main.langConfig.getValue("CreateComponentNameMissing"), Main.langConfig.getValue("Error"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
-                    if(!wizardEdit && overlay.getCNames().contains(name)) {
+                    if((!wizardEdit || !name.equals(editing.name)) && overlay.getCNames().contains(name)) {
                         JOptionPane.showMessageDialog(Main.componentWizard, Main.langConfig.getValue("CreateComponentNameError"), Main.langConfig.getValue("Error"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
@@ -239,7 +249,7 @@ public class PPComponent extends Component {
                     // setup location and size
                     if(wizardEdit) {
                         int x = editing.getX(), y = editing.getY(), width = editing.getWidth(), height = editing.getHeight();
-                        boolean movable = config.getBoolean(name + "-Movable") == 1;
+                        boolean movable = config.getBoolean(editing.name + "-Movable") == 1;
                         editing.destroy();
                         config.writeValue(name + "-X", x);
                         config.writeValue(name + "-Y", y);

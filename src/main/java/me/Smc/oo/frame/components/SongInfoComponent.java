@@ -17,6 +17,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import me.Smc.oo.beatmaps.FormatUtils;
 import me.Smc.oo.frame.OverlayFrame;
@@ -33,7 +34,7 @@ public class SongInfoComponent extends Component {
 	private static HashMap<String, JComponent> wizardComponents = new HashMap<String, JComponent>();
 	private static boolean wizardEdit = false;
 	private static SongInfoComponent editing;
-	private boolean destroyed = false;
+	private volatile boolean destroyed = false;
 	
 	public SongInfoComponent(final String name, final Configuration config) {
 		super(name, config);
@@ -119,9 +120,16 @@ public class SongInfoComponent extends Component {
 	@Override
 	public void refresh() {
 		if(destroyed) return;
-		setText(FormatUtils.parseSongInfoFormat(getValue(name + "-Format")));
-		revalidate();
-		repaint();
+		final String text = FormatUtils.parseSongInfoFormat(getValue(name + "-Format"));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				if(destroyed) return;
+				setText(text);
+				revalidate();
+				repaint();
+			}
+		});
 	}
 
 	@Override
@@ -214,7 +222,7 @@ public class SongInfoComponent extends Component {
 						JOptionPane.showMessageDialog(Main.componentWizard, Main.langConfig.getValue("CreateComponentNameMissing"), Main.langConfig.getValue("Error"), JOptionPane.ERROR_MESSAGE);
 						return;
 					}
-					if(!wizardEdit && overlay.getCNames().contains(name)) {
+					if((!wizardEdit || !name.equals(editing.name)) && overlay.getCNames().contains(name)) {
 						JOptionPane.showMessageDialog(Main.componentWizard, Main.langConfig.getValue("CreateComponentNameError"), Main.langConfig.getValue("Error"), JOptionPane.ERROR_MESSAGE);
 						return;
 					}
@@ -241,7 +249,7 @@ public class SongInfoComponent extends Component {
 						int y = editing.getY();
 						int width = editing.getWidth();
 						int height = editing.getHeight();
-						boolean movable = config.getBoolean(name + "-Movable") == 1;
+						boolean movable = config.getBoolean(editing.name + "-Movable") == 1;
 						editing.destroy();
 						config.writeValue(name + "-X", x);
 						config.writeValue(name + "-Y", y);
