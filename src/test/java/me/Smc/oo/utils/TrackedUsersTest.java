@@ -102,7 +102,7 @@ public class TrackedUsersTest {
 			for (int required : new int[] {-600, 0, 6, 60, 600}) {
 				Main.currentUserRequestsPerMinuteRequired = required;
 				// Launcher.loadAllUserInfo waits rate / users seconds between two users: never below 1
-				assertTrue(Utils.calculateRefreshRate() / 2 >= 1);
+				assertTrue((int) (Utils.calculateRefreshRate() / 2) >= 1);
 			}
 			// a rate below the number of users still refreshes each of them once
 			server.put("/api/get_user", "[]");

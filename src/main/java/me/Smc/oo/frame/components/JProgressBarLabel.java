@@ -7,8 +7,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
-import javax.swing.SwingUtilities;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import me.Smc.oo.main.Main;
 import me.Smc.oo.utils.Utils;
