@@ -1035,7 +1035,7 @@ public class FrameBuilder {
 		JLabel text = new JLabel(lang("UpdateAvailable").replace("{version}", String.valueOf(version))
 				.replace("{current}", String.valueOf(Constants.version)), SwingConstants.CENTER);
 		add(frame.getContentPane(), text, 10, 20, width - 20, 25);
-		frame.addButton(width / 2 - 75, 60, 150, 30, lang("Update"), new FrameBuilderClosure15());
+		frame.addButton(width / 2 - 75, 60, 150, 30, lang("Update"), new UpdateButtonListener());
 		frame.revalidate();
 		frame.repaint();
 	}

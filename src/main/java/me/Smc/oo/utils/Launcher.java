@@ -12,12 +12,15 @@ import java.util.logging.Logger;
 
 import javax.swing.JPanel;
 
+import me.Smc.oo.beatmaps.Mods;
 import me.Smc.oo.beatmaps.Server;
+import me.Smc.oo.beatmaps.SongUtils;
 import me.Smc.oo.frame.FrameBuilder;
 import me.Smc.oo.frame.OverlayFrame;
 import me.Smc.oo.listeners.HotkeyTypedListener;
 import me.Smc.oo.main.Main;
 import me.Smc.oo.storage.Configuration;
+import me.Smc.oo.storage.Cryptography;
 import me.Smc.oo.user.User;
 
 import com.github.kwhat.jnativehook.GlobalScreen;
@@ -27,8 +30,8 @@ import com.github.kwhat.jnativehook.GlobalScreen;
  */
 public class Launcher {
 
-	static Timer t = null;
-	static Timer t2 = null;
+	static Timer trackedUsersTimer = null;
+	static Timer currentUserTimer = null;
 	
 	static boolean isRefreshing = false;
 	
@@ -37,10 +40,10 @@ public class Launcher {
 	 */
 	public static void init(){
 		String path = new File(".").getAbsolutePath() + File.separator;
-		me.Smc.oo.utils.Log.init(path);
-		me.Smc.oo.utils.Utils.setLookAndFeel();
-		me.Smc.oo.storage.Cryptography.init();
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Loading configuration files...");
+		Log.init(path);
+		Utils.setLookAndFeel();
+		Cryptography.init();
+		Log.logger.log(Level.INFO, "Loading configuration files...");
 		loadCommon();
 		loadKeys();
 		loadMods();
@@ -50,35 +53,35 @@ public class Launcher {
 		
 		try {
 			Main.songListener = new ProcessBuilder(new File(".").getAbsolutePath() + File.separator + "osu!songListener.exe").start();
-			me.Smc.oo.utils.Log.logger.log(Level.INFO, "Started osu!songListener!");
+			Log.logger.log(Level.INFO, "Started osu!songListener!");
 		} catch (Exception e){
-			me.Smc.oo.utils.Log.logger.log(Level.SEVERE, e.getMessage(), e);
+			Log.logger.log(Level.SEVERE, e.getMessage(), e);
 		}
 		if (Main.mainConfig.getBoolean("BootOsuOnStartup") == 1){
 			try {
 				Main.osu = new ProcessBuilder(new File(Main.mainConfig.getValue("OsuFolder")).getAbsolutePath() + File.separator + "osu!.exe").start();
-				me.Smc.oo.utils.Log.logger.log(Level.INFO, "Launched osu!");
+				Log.logger.log(Level.INFO, "Launched osu!");
 			} catch (Exception e){
-				me.Smc.oo.utils.Log.logger.log(Level.SEVERE, e.getMessage(), e);
+				Log.logger.log(Level.SEVERE, e.getMessage(), e);
 			}
 		}
-		me.Smc.oo.utils.Utils.checkForUpdaterUpdate();
-		boolean update = me.Smc.oo.utils.Utils.checkForUpdates(me.Smc.oo.utils.Constants.updateServer + Main.updateBranch + "/latest.ver");
+		Utils.checkForUpdaterUpdate();
+		boolean update = Utils.checkForUpdates(Constants.updateServer + Main.updateBranch + "/latest.ver");
 		if (update){
 			FrameBuilder.buildUpdateFrame(Main.latestAvailableVersion);
 		}
 		loadAddons();
-		me.Smc.oo.utils.Utils.loadTrackedUsers();
+		Utils.loadTrackedUsers();
 		userInfoTimer();
 		
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Running version " + Main.mainConfig.getDouble("Version") + "!");
+		Log.logger.log(Level.INFO, "Running version " + Main.mainConfig.getDouble("Version") + "!");
 	}
 	
 	public static void cleanMemoryTimer(){
 		Timer clean = new Timer();
 		clean.scheduleAtFixedRate(new TimerTask(){
 			public void run(){
-				me.Smc.oo.utils.Utils.cleanMemory();
+				Utils.cleanMemory();
 			}
 		}, 1000L, 1000L);
 	}
@@ -87,7 +90,7 @@ public class Launcher {
 	 * Reloads all the frames and important information for changes in settings, etc..
 	 */
 	public static void reload(){
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Reloading the application...");
+		Log.logger.log(Level.INFO, "Reloading the application...");
 		loadCommon();
 		reloadMainFrame();
 		reloadAllOverlays();
@@ -95,7 +98,7 @@ public class Launcher {
 		reloadSettingsFrame();
 		reloadOverlayHub();
 		reloadModSelector();
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "The application was reloaded successfully.");
+		Log.logger.log(Level.INFO, "The application was reloaded successfully.");
 	}
 	
 	/**
@@ -103,24 +106,24 @@ public class Launcher {
 	 */
 	private static void loadCommon(){
 		String path = new File(".").getAbsolutePath() + File.separator;
-		Main.mainConfig = new Configuration(path, me.Smc.oo.utils.Constants.configFileName + me.Smc.oo.utils.Constants.fileSuffix);
-		me.Smc.oo.utils.Utils.selectFont();
-		me.Smc.oo.utils.Language lang = me.Smc.oo.utils.Language.byName(Main.mainConfig.getValue("Language"));
+		Main.mainConfig = new Configuration(path, Constants.configFileName + Constants.fileSuffix);
+		Utils.selectFont();
+		Language lang = Language.byName(Main.mainConfig.getValue("Language"));
 		String langPath = path + "lang" + File.separator;
 		if (!new File(langPath).exists()){
 			new File(langPath).mkdirs();
 		}
-		Configuration langConfig = new Configuration(langPath, me.Smc.oo.utils.Constants.langFilePrefixName + lang.getName() +  me.Smc.oo.utils.Constants.fileSuffix);
+		Configuration langConfig = new Configuration(langPath, Constants.langFilePrefixName + lang.getName() +  Constants.fileSuffix);
 		Main.langConfig = langConfig;
 		Main.lang = lang;
 		
 		Main.apiKey = Main.mainConfig.getValueWithoutFix("apiKey");
 		
-		if (Main.mainConfig.getDoubleWithoutFix("Version") != me.Smc.oo.utils.Constants.version) {
-			Main.mainConfig.writeValue("Version", me.Smc.oo.utils.Constants.version);
+		if (Main.mainConfig.getDoubleWithoutFix("Version") != Constants.version) {
+			Main.mainConfig.writeValue("Version", Constants.version);
 		}
 		
-		if (me.Smc.oo.utils.Constants.stableVersion) {
+		if (Constants.stableVersion) {
 			Main.mainConfig.writeValue("UseTestingBranch", false);
 		} else {
 			Main.mainConfig.writeValue("UseTestingBranch", true);
@@ -150,15 +153,15 @@ public class Launcher {
 	public static void loadAddon(File file){
 		if (file.getName().endsWith(".jar")){
 			try {
-				me.Smc.oo.utils.Log.logger.log(Level.INFO, "Loaded addon (" + file.getName() + ")");
+				Log.logger.log(Level.INFO, "Loaded addon (" + file.getName() + ")");
 				URLClassLoader child = new URLClassLoader (new URL[]{file.toURL()}, new Main().getClass().getClassLoader());
 				Class classToLoad = Class.forName ("main.Main", true, child);
 				Method method = classToLoad.getDeclaredMethod ("main", new Class[]{String[].class});
 				Object instance = classToLoad.newInstance ();
 				method.invoke (instance, new Object[]{new String[]{}});
-				me.Smc.oo.utils.Log.logger.log(Level.INFO, "Loaded addon (" + file.getName() + ")");
+				Log.logger.log(Level.INFO, "Loaded addon (" + file.getName() + ")");
 			} catch (Exception e){
-				me.Smc.oo.utils.Log.logger.log(Level.SEVERE, e.getMessage(), e);
+				Log.logger.log(Level.SEVERE, e.getMessage(), e);
 			}
 		}
 	}
@@ -169,7 +172,7 @@ public class Launcher {
 	public static void reloadMainFrame(){
 		Main.mainFrame.setContentPane(new JPanel(null));
 		FrameBuilder.setMainFrameComponents();
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Main frame reloaded.");
+		Log.logger.log(Level.INFO, "Main frame reloaded.");
 	}
 	
 	/**
@@ -181,7 +184,7 @@ public class Launcher {
 			Main.settingsFrame.exit();
 			Main.settingsFrame = null;
 			FrameBuilder.buildSettingsFrame();
-			me.Smc.oo.utils.Log.logger.log(Level.INFO, "Settings frame reloaded.");
+			Log.logger.log(Level.INFO, "Settings frame reloaded.");
 		}
 	}
 	
@@ -206,7 +209,7 @@ public class Launcher {
 				Main.trackedUsersFrame = null;
 				FrameBuilder.buildTrackedUsersFrame();
 			}
-			me.Smc.oo.utils.Log.logger.log(Level.INFO, "Tracked users frame reloaded.");
+			Log.logger.log(Level.INFO, "Tracked users frame reloaded.");
 		}
 	}
 	
@@ -235,7 +238,7 @@ public class Launcher {
 					&& Main.overlayEdited != ""){
 				FrameBuilder.buildComponentHub(Main.overlays.get(Main.overlayEdited));
 			}
-			me.Smc.oo.utils.Log.logger.log(Level.INFO, "Overlay hub reloaded.");
+			Log.logger.log(Level.INFO, "Overlay hub reloaded.");
 		}
 	}
 	
@@ -250,7 +253,7 @@ public class Launcher {
 				Main.componentWizard = null;
 			}
 			FrameBuilder.buildComponentHub(overlay);
-			me.Smc.oo.utils.Log.logger.log(Level.INFO, "Component hub reloaded.");
+			Log.logger.log(Level.INFO, "Component hub reloaded.");
 		}
 	}
 	
@@ -263,7 +266,7 @@ public class Launcher {
 			Main.modSelector.exit();
 			Main.modSelector = null;
 			FrameBuilder.buildModSelector();
-			me.Smc.oo.utils.Log.logger.log(Level.INFO, "Mod selector frame reloaded.");
+			Log.logger.log(Level.INFO, "Mod selector frame reloaded.");
 		}
 	}
 	
@@ -276,33 +279,33 @@ public class Launcher {
 			OverlayFrame overlay = Main.overlays.get(overlayName);
 			overlay.reload();
 		}
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Overlays reloaded.");
+		Log.logger.log(Level.INFO, "Overlays reloaded.");
 	}
 	
 	/**
 	 * Starts the user info refreshing timer.
 	 */
 	public static void userInfoTimer(){
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Starting the user info refreshing timer...");
-		double refreshRate = me.Smc.oo.utils.Utils.calculateRefreshRate();
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Refresh Rate: " + refreshRate + " Tracked Users: " + Main.trackedUsers.size());
-		if (t != null){
-			t.cancel();
+		Log.logger.log(Level.INFO, "Starting the user info refreshing timer...");
+		double refreshRate = Utils.calculateRefreshRate();
+		Log.logger.log(Level.INFO, "Refresh Rate: " + refreshRate + " Tracked Users: " + Main.trackedUsers.size());
+		if (trackedUsersTimer != null){
+			trackedUsersTimer.cancel();
 		}
-		if (t2 != null){
-			t2.cancel();
+		if (currentUserTimer != null){
+			currentUserTimer.cancel();
 		}
-		t = new Timer();
-		t2 = new Timer();
-		t.scheduleAtFixedRate(new TimerTask(){
+		trackedUsersTimer = new Timer();
+		currentUserTimer = new Timer();
+		trackedUsersTimer.scheduleAtFixedRate(new TimerTask(){
 			public void run(){
 				loadAllUserInfo(refreshRate);
 			}
 		}, (int) (refreshRate * 1000), (int) (refreshRate * 1000));
 		double currentUserRefreshRate = (60.0 / (double) Main.currentUserRequestsPerMinuteRequired);
-		t2.scheduleAtFixedRate(new TimerTask(){
+		currentUserTimer.scheduleAtFixedRate(new TimerTask(){
 			public void run(){
-				me.Smc.oo.utils.Log.logger.log(Level.INFO, "Loading current user info...");
+				Log.logger.log(Level.INFO, "Loading current user info...");
 				if (Main.currentUser == null){
 					if (Main.trackedUsers.size() > 0){
 						Main.currentUser = Main.trackedUsers.get(0);
@@ -322,10 +325,10 @@ public class Launcher {
 		if (isRefreshing){
 			return;
 		}
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Loading all user info...");
+		Log.logger.log(Level.INFO, "Loading all user info...");
 		isRefreshing = true;
 		final Timer timer = new Timer();
-		final ArrayList<String> toReload = new ArrayList<>(me.Smc.oo.utils.Utils.getTrackedUsernames());
+		final ArrayList<String> toReload = new ArrayList<>(Utils.getTrackedUsernames());
 		if (Main.currentUser != null){
 			toReload.remove(Main.currentUser.getUsername());
 		}
@@ -337,8 +340,8 @@ public class Launcher {
 		timer.scheduleAtFixedRate(new TimerTask(){
 			public void run(){
 				for (String username : new ArrayList<String>(toReload)){
-					if (me.Smc.oo.utils.Utils.isUserTracked(username)){
-						OsuAPIUtils.updateUserStats(me.Smc.oo.utils.Utils.getTrackedUser(username), Main.currentMode);
+					if (Utils.isUserTracked(username)){
+						OsuAPIUtils.updateUserStats(Utils.getTrackedUser(username), Main.currentMode);
 						toReload.remove(username);
 						break;
 					}
@@ -356,18 +359,18 @@ public class Launcher {
 	 * Initializes all hotkeys
 	 */
 	public static void loadKeys(){
-		me.Smc.oo.utils.Log.logger.log(Level.INFO, "Loading hotkeys...");
+		Log.logger.log(Level.INFO, "Loading hotkeys...");
 		new HotkeyTypedListener();
 		Logger logger = Logger.getLogger(GlobalScreen.class.getPackage().getName());
 		logger.setLevel(Level.OFF);
 		
-		for (String hotkeyName : me.Smc.oo.utils.Constants.hotkeys){
+		for (String hotkeyName : Constants.hotkeys){
 			switch (hotkeyName){
 			case "HotkeyMapCycle":
 				new Hotkey(hotkeyName) {
 					@Override
 					public void run() {
-						if (me.Smc.oo.beatmaps.SongUtils.isPlaying()) {
+						if (SongUtils.isPlaying()) {
 							return;
 						}
 						Main.currentSet.setNextSimilarBeatmapSet();
@@ -377,7 +380,7 @@ public class Launcher {
 			case "HotkeyIncrease":
 				new Hotkey(hotkeyName){
 					public void run(){
-						if (me.Smc.oo.beatmaps.SongUtils.isPlaying()){
+						if (SongUtils.isPlaying()){
 							return;
 						}
 						Main.currentSet.setNext();
@@ -387,7 +390,7 @@ public class Launcher {
 			case "HotkeyDecrease":
 				new Hotkey(hotkeyName){
 					public void run(){
-						if (me.Smc.oo.beatmaps.SongUtils.isPlaying()){
+						if (SongUtils.isPlaying()){
 							return;
 						}
 						Main.currentSet.setPrev();
@@ -397,11 +400,11 @@ public class Launcher {
 			case "HotkeyNoFail":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.NoFail);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.NoFail);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.NoFail.getBit();
+							Main.currentlySelectedMods -= Mods.NoFail.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.NoFail.getBit();
+							Main.currentlySelectedMods += Mods.NoFail.getBit();
 						}
 						Main.mainConfig.writeValue("NoFail", !selected);
 						reloadModSelector();
@@ -411,15 +414,15 @@ public class Launcher {
 			case "HotkeyEasy":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.Easy);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.Easy);
 						Main.mainConfig.writeValue("Easy", !selected);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.Easy.getBit();
+							Main.currentlySelectedMods -= Mods.Easy.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.Easy.getBit();
+							Main.currentlySelectedMods += Mods.Easy.getBit();
 							if (Main.mainConfig.getBooleanWithoutFix("HardRock") == 1){
 								Main.mainConfig.writeValue("HardRock", false);
-								Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.HardRock.getBit();
+								Main.currentlySelectedMods -= Mods.HardRock.getBit();
 							}
 						}
 						reloadModSelector();
@@ -429,11 +432,11 @@ public class Launcher {
 			case "HotkeyHidden":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.Hidden);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.Hidden);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.Hidden.getBit();
+							Main.currentlySelectedMods -= Mods.Hidden.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.Hidden.getBit();
+							Main.currentlySelectedMods += Mods.Hidden.getBit();
 						}
 						Main.mainConfig.writeValue("Hidden", !selected);
 						reloadModSelector();
@@ -443,15 +446,15 @@ public class Launcher {
 			case "HotkeyHardRock":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.HardRock);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.HardRock);
 						Main.mainConfig.writeValue("HardRock", !selected);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.HardRock.getBit();
+							Main.currentlySelectedMods -= Mods.HardRock.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.HardRock.getBit();
+							Main.currentlySelectedMods += Mods.HardRock.getBit();
 							if (Main.mainConfig.getBooleanWithoutFix("Easy") == 1){
 								Main.mainConfig.writeValue("Easy", false);
-								Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.Easy.getBit();
+								Main.currentlySelectedMods -= Mods.Easy.getBit();
 							}
 						}
 						reloadModSelector();
@@ -461,15 +464,15 @@ public class Launcher {
 			case "HotkeyDoubleTime":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.DoubleTime);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.DoubleTime);
 						Main.mainConfig.writeValue("DoubleTime", !selected);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.DoubleTime.getBit();
+							Main.currentlySelectedMods -= Mods.DoubleTime.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.DoubleTime.getBit();
+							Main.currentlySelectedMods += Mods.DoubleTime.getBit();
 							if (Main.mainConfig.getBooleanWithoutFix("HalfTime") == 1){
 								Main.mainConfig.writeValue("HalfTime", false);
-								Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.HalfTime.getBit();
+								Main.currentlySelectedMods -= Mods.HalfTime.getBit();
 							}
 						}
 						reloadModSelector();
@@ -479,15 +482,15 @@ public class Launcher {
 			case "HotkeyHalfTime":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.HalfTime);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.HalfTime);
 						Main.mainConfig.writeValue("HalfTime", !selected);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.HalfTime.getBit();
+							Main.currentlySelectedMods -= Mods.HalfTime.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.HalfTime.getBit();
+							Main.currentlySelectedMods += Mods.HalfTime.getBit();
 							if (Main.mainConfig.getBooleanWithoutFix("DoubleTime") == 1){
 								Main.mainConfig.writeValue("DoubleTime", false);
-								Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.DoubleTime.getBit();
+								Main.currentlySelectedMods -= Mods.DoubleTime.getBit();
 							}
 						}
 						reloadModSelector();
@@ -497,11 +500,11 @@ public class Launcher {
 			case "HotkeyFlashlight":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.Flashlight);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.Flashlight);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.Flashlight.getBit();
+							Main.currentlySelectedMods -= Mods.Flashlight.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.Flashlight.getBit();
+							Main.currentlySelectedMods += Mods.Flashlight.getBit();
 						}
 						Main.mainConfig.writeValue("Flashlight", !selected);
 						reloadModSelector();
@@ -511,11 +514,11 @@ public class Launcher {
 			case "HotkeySpunOut":
 				new Hotkey(hotkeyName){
 					public void run(){
-						boolean selected = me.Smc.oo.beatmaps.Mods.getMods(Main.currentlySelectedMods).contains(me.Smc.oo.beatmaps.Mods.SpunOut);
+						boolean selected = Mods.getMods(Main.currentlySelectedMods).contains(Mods.SpunOut);
 						if (selected){
-							Main.currentlySelectedMods -= me.Smc.oo.beatmaps.Mods.SpunOut.getBit();
+							Main.currentlySelectedMods -= Mods.SpunOut.getBit();
 						} else {
-							Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.SpunOut.getBit();
+							Main.currentlySelectedMods += Mods.SpunOut.getBit();
 						}
 						Main.mainConfig.writeValue("SpunOut", !selected);
 						reloadModSelector();
@@ -527,28 +530,28 @@ public class Launcher {
 	
 	public static void loadMods(){
 		if (Main.mainConfig.getBooleanWithoutFix("NoFail") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.NoFail.getBit();
+			Main.currentlySelectedMods += Mods.NoFail.getBit();
 		}
 		if (Main.mainConfig.getBooleanWithoutFix("Easy") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.Easy.getBit();
+			Main.currentlySelectedMods += Mods.Easy.getBit();
 		}
 		if (Main.mainConfig.getBooleanWithoutFix("Hidden") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.Hidden.getBit();
+			Main.currentlySelectedMods += Mods.Hidden.getBit();
 		}
 		if (Main.mainConfig.getBooleanWithoutFix("HardRock") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.HardRock.getBit();
+			Main.currentlySelectedMods += Mods.HardRock.getBit();
 		}
 		if (Main.mainConfig.getBooleanWithoutFix("DoubleTime") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.DoubleTime.getBit();
+			Main.currentlySelectedMods += Mods.DoubleTime.getBit();
 		}
 		if (Main.mainConfig.getBooleanWithoutFix("HalfTime") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.HalfTime.getBit();
+			Main.currentlySelectedMods += Mods.HalfTime.getBit();
 		}
 		if (Main.mainConfig.getBooleanWithoutFix("Flashlight") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.Flashlight.getBit();
+			Main.currentlySelectedMods += Mods.Flashlight.getBit();
 		}
 		if (Main.mainConfig.getBooleanWithoutFix("SpunOut") == 1){
-			Main.currentlySelectedMods += me.Smc.oo.beatmaps.Mods.SpunOut.getBit();
+			Main.currentlySelectedMods += Mods.SpunOut.getBit();
 		}
 	}
 	

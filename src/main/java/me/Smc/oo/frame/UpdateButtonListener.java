@@ -12,7 +12,7 @@ import me.Smc.oo.main.Main;
 import me.Smc.oo.utils.Constants;
 import me.Smc.oo.utils.Utils;
 
-class FrameBuilderClosure15 implements ActionListener {
+class UpdateButtonListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
