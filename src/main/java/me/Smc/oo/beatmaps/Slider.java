@@ -41,8 +41,7 @@ extends HitObject
 					super.type = Utils.stringToInt(split);
 					break;
 				case 5:
-					String curvesString = split;
-					String[] splitCurve = curvesString.split("\\|");
+					String[] splitCurve = split.split("\\|");
 					sliderType = splitCurve[0];
 					
 					int cIndex = 0;
@@ -126,8 +125,8 @@ extends HitObject
 		return curves;
 	}
 	
-	public int[] getCurve(int intt) {
-		return curves.get(intt);
+	public int[] getCurve(int index) {
+		return curves.get(index);
 	}
 
 	public int getRepeat() {

@@ -3,7 +3,6 @@ package me.Smc.oo.beatmaps;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,7 +18,6 @@ class SongNameReceiver implements Runnable {
 		ServerSocket serverSocket = null;
 		Socket workerSocket = null;
         String message = "";
-        PrintWriter out = null;
         try
         {
             if (serverSocket == null)
@@ -28,12 +26,12 @@ class SongNameReceiver implements Runnable {
                 workerSocket = serverSocket.accept();
             }
             DataInputStream socketInputStream = new DataInputStream(workerSocket.getInputStream());
-            ByteArrayOutputStream rvdMsgByte = new ByteArrayOutputStream();
+            ByteArrayOutputStream receivedBytes = new ByteArrayOutputStream();
             for (int b = socketInputStream.read(); b != -1; b = socketInputStream.read())
             {
-                rvdMsgByte.write(b);
+                receivedBytes.write(b);
             }
-             message = new String(rvdMsgByte.toByteArray());
+             message = new String(receivedBytes.toByteArray());
 	    }
 	    catch (Exception ex)
 	    {
@@ -41,10 +39,6 @@ class SongNameReceiver implements Runnable {
 	    }
 	    finally
 	    {
-	        if (out != null)
-	        {
-	            out.close();
-	        }
 	        try
 	        {
 	        	if (workerSocket != null)

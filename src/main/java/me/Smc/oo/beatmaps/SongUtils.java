@@ -17,21 +17,21 @@ public class SongUtils {
 		{
 			public void run()
 			{
-				String nonFinalMessage = message;
+				String songName = message;
 				boolean isPlaying = false;
 				String difficulty = "";			
-				if(nonFinalMessage.contains("[Playing on")) {
+				if(songName.contains("[Playing on")) {
 					isPlaying = true;
-					String[] splitMessage = nonFinalMessage.split("\\[");
+					String[] splitMessage = songName.split("\\[");
 					difficulty = splitMessage[splitMessage.length - 1].replace("Playing on ", "").replace("]", "");
-					nonFinalMessage = nonFinalMessage.replace(" [Playing on " + difficulty + "]", "");
+					songName = songName.replace(" [Playing on " + difficulty + "]", "");
 				} 
 				
-				BeatmapSet set = new BeatmapSet();
-				if(setExists(nonFinalMessage)) {
-					set = getLoadedSet(nonFinalMessage);
+				BeatmapSet set;
+				if(setExists(songName)) {
+					set = getLoadedSet(songName);
 				} else {
-					set = new BeatmapSet().loadFromSongName(nonFinalMessage);
+					set = new BeatmapSet().loadFromSongName(songName);
 				}
 				if(set.getBeatmaps().size() > 0) {
 					Main.currentSet = set;
@@ -52,7 +52,7 @@ public class SongUtils {
 					
 					for(String overlayName : Main.overlays.keySet()) {
 						Configuration config = Main.overlays.get(overlayName).getConfig();
-						boolean disappearsWhenPlaying = config.getBoolean("DisappearsWhenPlaying") == 1 ? true : false;
+						boolean disappearsWhenPlaying = config.getBoolean("DisappearsWhenPlaying") == 1;
 						if(disappearsWhenPlaying && config.getBoolean("Toggled") == 1) {
 							Main.overlays.get(overlayName).toggle(!isPlaying(), false);
 						}

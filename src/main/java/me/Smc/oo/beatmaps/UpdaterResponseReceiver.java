@@ -27,12 +27,12 @@ class UpdaterResponseReceiver implements Runnable {
                 workerSocket = serverSocket.accept();
             }
             DataInputStream socketInputStream = new DataInputStream(workerSocket.getInputStream());
-            ByteArrayOutputStream rvdMsgByte = new ByteArrayOutputStream();
+            ByteArrayOutputStream receivedBytes = new ByteArrayOutputStream();
             for (int b = socketInputStream.read(); b != -1; b = socketInputStream.read())
             {
-                rvdMsgByte.write(b);
+                receivedBytes.write(b);
             }
-             message = new String(rvdMsgByte.toByteArray());
+             message = new String(receivedBytes.toByteArray());
 	    }
 	    catch (Exception ex)
 	    {

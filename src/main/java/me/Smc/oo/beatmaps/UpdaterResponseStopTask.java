@@ -6,8 +6,8 @@ class UpdaterResponseStopTask
 extends TimerTask {
     final UpdaterResponseReceiver receiver;
 
-    UpdaterResponseStopTask(UpdaterResponseReceiver songNameReceiver) {
-        this.receiver = songNameReceiver;
+    UpdaterResponseStopTask(UpdaterResponseReceiver updaterResponseReceiver) {
+        this.receiver = updaterResponseReceiver;
     }
 
     @Override

@@ -302,7 +302,7 @@ public class Launcher {
 				loadAllUserInfo(refreshRate);
 			}
 		}, (int) (refreshRate * 1000), (int) (refreshRate * 1000));
-		double currentUserRefreshRate = (60.0 / (double) Main.currentUserRequestsPerMinuteRequired);
+		double currentUserRefreshRate = 60.0 / Main.currentUserRequestsPerMinuteRequired;
 		currentUserTimer.scheduleAtFixedRate(new TimerTask(){
 			public void run(){
 				Log.logger.log(Level.INFO, "Loading current user info...");

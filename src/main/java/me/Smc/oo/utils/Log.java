@@ -40,9 +40,7 @@ public class Log {
 			logger.setLevel(Level.OFF);
 		}
 		logger.log(Level.INFO, "Logger initialized.");
-		String logSize = String.valueOf(Constants.maxLogSize);
-
 		if (reset)
-			logger.log(Level.INFO, "Log file reset, previous file was over " + logSize + "MB");
+			logger.log(Level.INFO, "Log file reset, previous file was over " + Constants.maxLogSize + "MB");
 	}
 }

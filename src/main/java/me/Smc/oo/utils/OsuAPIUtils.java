@@ -68,7 +68,7 @@ public class OsuAPIUtils {
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("charset", "utf-8");
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(parameters.getBytes().length));
 
 			String inputLine;
 			StringBuffer response = new StringBuffer();
@@ -106,7 +106,7 @@ public class OsuAPIUtils {
 			connection.setReadTimeout(5 * 1000);
 
 			connection.setRequestProperty("charset", "utf-8");
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(parameters.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(parameters.getBytes().length));
 
 			String inputLine;
 			StringBuffer response = new StringBuffer();
@@ -208,7 +208,7 @@ public class OsuAPIUtils {
 						.getHTMLCode("https://osu.ppy.sh/pages/include/profile-general.php?u=" + user.getUserID() + "&m="
 								+ mode);
 				try {
-					String newRankCodeLine = (String) Utils.getNextLineCodeFromLink(pageProfile, 2,
+					String newRankCodeLine = Utils.getNextLineCodeFromLink(pageProfile, 2,
 							"<img class='flag' title='' src=").get(0);
 					int countryRank = Integer.parseInt(newRankCodeLine.replace("#", "").replace(",", ""));
 					currentStats.setCountryRank(countryRank);
@@ -330,8 +330,7 @@ public class OsuAPIUtils {
 				"<div class=\"avatar-holder\">");
 		String avatar = "https:"
 				+ Utils.cutLine(rawAvatar, true, "\" alt=\"User avatar\"", "<div class=\"avatar-holder\"><img src=\"");
-		BufferedImage image = getInternetImage(avatar, userID + "-avatar", width, height, keepOriginal);
-		return image;
+		return getInternetImage(avatar, userID + "-avatar", width, height, keepOriginal);
 	}
 
 	/**

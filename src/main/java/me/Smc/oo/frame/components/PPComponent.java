@@ -66,7 +66,7 @@ public class PPComponent extends Component {
         // set font
         Font font = Utils.selectFont(getValue(this.name + "-Font"));
         if(font != null) {
-            setFont(font.deriveFont((Boolean.parseBoolean(getValue(this.name + "-Bold")) ? Font.BOLD : font.getStyle()), (float)(getInt(this.name + "-FontSize"))));
+            setFont(font.deriveFont((Boolean.parseBoolean(getValue(this.name + "-Bold")) ? Font.BOLD : font.getStyle()), getInt(this.name + "-FontSize")));
         }
         frame.revalidate();
         frame.repaint();

@@ -29,7 +29,7 @@ public class SavingCheckbox extends JCheckBox {
 
     // save the component's value
     public void save() {
-        Log.logger.log(Level.INFO, new StringBuilder("Set ").append(this.key).append(" to ").append(this.isSelected()).append(".").toString());
+        Log.logger.log(Level.INFO, "Set " + this.key + " to " + this.isSelected() + ".");
         this.config.writeValue(this.key, this.isSelected());
     }
 }

@@ -318,8 +318,8 @@ public class SongInfoComponent extends Component {
 	 */
 	@Override
 	public void save() {
-		config.writeValue(name + "-X", (int)getX());
-		config.writeValue(name + "-Y", (int)getY());
+		config.writeValue(name + "-X", getX());
+		config.writeValue(name + "-Y", getY());
 	}
 
 	/**

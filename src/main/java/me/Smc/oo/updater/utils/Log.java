@@ -36,9 +36,8 @@ public class Log {
 		if(fh != null)
 			logger.addHandler(fh);
 		logger.log(Level.INFO, "Logger initialized.");
-		String maxLogSize = String.valueOf(Constants.maxLogSize);
 		if(deleted) {
-			logger.log(Level.INFO, "Log file reset, previous file was over " + maxLogSize + "MB");
+			logger.log(Level.INFO, "Log file reset, previous file was over " + Constants.maxLogSize + "MB");
 		}
 	}
 }

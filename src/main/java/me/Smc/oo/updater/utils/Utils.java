@@ -73,8 +73,7 @@ public class Utils {
 				Log.logger.log(Level.SEVERE, "updater-latest.temp was not downloaded successfully!");
 				throw new Exception();
 			}	
-			List<String> lines = new ArrayList<String>();
-			lines = readSmallTextFile(latest);
+			List<String> lines = readSmallTextFile(latest);
 			version = stringToDouble(lines.get(0));
 			if(version == 0) {
 				throw new Exception();

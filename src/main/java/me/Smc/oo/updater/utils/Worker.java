@@ -91,7 +91,7 @@ public class Worker {
 			ZipEntry entry = zippedIn.getNextEntry();
 
 			while(entry!=null){
-				if(entry.getName().toLowerCase().contains("updater") == false) {
+				if(!entry.getName().toLowerCase().contains("updater")) {
 					String filePath = dest.getPath() + File.separator + entry.getName();
 					File destPath = new File(filePath);
 					if(!destPath.getCanonicalFile().toPath().startsWith(dest.getCanonicalFile().toPath())) {

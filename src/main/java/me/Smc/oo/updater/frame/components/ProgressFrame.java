@@ -29,12 +29,12 @@ public class ProgressFrame extends JFrame {
 		getContentPane().setBackground(Color.BLACK);
 		setBackground(new Color(0, 255, 0, 0));
 		progressBar = new JProgressBarLabel(0, 10000, "0.0%");
-		progressBar.setBounds(0, 48, 640, 24);
+		progressBar.setBounds(0, 48, width, 24);
 		getContentPane().add(progressBar);
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		int x = (int) ((screenSize.getWidth() / 2) - 320);
-		int y = (int) ((screenSize.getHeight() / 2) - 60);
+		int x = (int) ((screenSize.getWidth() / 2) - width / 2);
+		int y = (int) ((screenSize.getHeight() / 2) - height / 2);
 		setLocation(x, y);
 		setFocusable(false);
 		setAutoRequestFocus(false);
